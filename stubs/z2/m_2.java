@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's load error (not served by any registry here): the stand-in loads never fail.
+package z2;
+
+public class m_2 {
+}
