@@ -129,9 +129,9 @@ public class GameProgress {
         // This saves an empty list under "MyEffects", so any stored effects are dropped together
         // with the flags above.
         String pref_name = "MyEffects";
-        ArrayList<Effect> effectList = objectStore.loadList(pref_name, Effect.class);
+        ArrayList<Effect> effectList = objectStore.load(pref_name, Effect.class);
         effectList.clear();
-        objectStore.saveList(pref_name, effectList);
+        objectStore.save(pref_name, effectList);
     }
 
     /**

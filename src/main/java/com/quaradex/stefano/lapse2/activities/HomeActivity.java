@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity {
             new AnimatorListenerAdapter() {
               @Override
               public void onAnimationEnd(Animator animation) {
-                animationView.s(); // Start the animation view.
+                animationView.playAnimation(); // Start the animation view.
                 // The balance sound follows the count, about 2.5 s after onCreate (the 500 ms post
                 // plus the 2 s count).
                 playSound(soundResId);
@@ -270,7 +270,7 @@ public class HomeActivity extends AppCompatActivity {
       layoutParams.width = 750;
       animationView.setLayoutParams(layoutParams);
     }
-    animationView.i(
+    animationView.addAnimatorListener(
             new AnimatorListener() {
               @Override
               public void onAnimationStart(Animator animation) {

@@ -479,9 +479,9 @@ public class OptionActivity extends Activity {
         goalStore = new GoalStore(activity);
 
         //My effects in the store
-        effects = goalStore.loadList("MyEffects", Effect.class);
+        effects = goalStore.load("MyEffects", Effect.class);
 
-        final ArrayList goals = goalStore.loadList("MyGoals", GoalItem.class);
+        final ArrayList goals = goalStore.load("MyGoals", GoalItem.class);
 
         View storylineTouch = findViewById(R.id.storyline_touch);
         View charactersTouch = findViewById(R.id.characters_touch);
@@ -1147,10 +1147,10 @@ public class OptionActivity extends Activity {
         editor.commit();
 
         //Remove Effects
-        ArrayList effects = goalStore.loadList("MyEffects",
+        ArrayList effects = goalStore.load("MyEffects",
                 Effect.class);
         effects.clear();
-        goalStore.saveList("MyEffects",
+        goalStore.save("MyEffects",
                 effects);
     }
 

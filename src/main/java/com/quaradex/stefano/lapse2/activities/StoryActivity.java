@@ -300,8 +300,8 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             finish();
         }
-        else if((period == 0 && !progress.isDone()) || (!prefs.getBoolean("QUEEN_MEMORY", false) && prefs.getBoolean("THIRD_MEMORY", false) && !progress.isDone() && !progress.isEventOver()) || prefs.getBoolean("GAME_JUST_FINISHED", false)) {
-            if (progress.isGameFinished()) {
+        else if((period == 0 && !progress.isEventTriggered()) || (!prefs.getBoolean("QUEEN_MEMORY", false) && prefs.getBoolean("THIRD_MEMORY", false) && !progress.isEventTriggered() && !progress.isMemoryCompleted()) || prefs.getBoolean("GAME_JUST_FINISHED", false)) {
+            if (progress.isEndingReached()) {
                 // commit writes synchronously, so the cleared flag is stored before HomeActivity
                 // starts.
                 editor = prefs.edit();
@@ -314,10 +314,10 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 finish();
             }
             else {
-                cards.add(progress.nextCard(decision));
+                cards.add(progress.advanceIntro(decision));
                 cardCounter++;
             }
-            gameState.setCharacterName(progress.getCurrentCard().getCharacterName());
+            gameState.setCharacterName(progress.getCurrentScene().getSprite());
         }
         else {
             //Ad
@@ -345,22 +345,22 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             
             //Story Interactions
             //An ending has been reached
-            if (roomController.getEnding() != 0)
+            if (roomController.getEndingVariant() != 0)
             {
                 endGame();
                 return;
             }
             //Leave the room
-            if (roomController.isExitRequested() || (roomController.isExitOffered() && decision == 0))
+            if (roomController.isUnknownRoom() || (roomController.isExitReached() && decision == 0))
             {
                 //Change the color of the background
                 gameState.setLocation(-1);
                 // Clearing the quest index makes the next room entry seed it again from the
                 // location.
-                roomController.setQuestIndex(-1);
+                roomController.setCurrentRoomId(-1);
                 changeBackground(R.color.main_background_pyramids, R.color.main_background);
                 
-                roomController.setExitOffered(false);//Turn this off for the next time you cast it
+                roomController.setExitReached(false);//Turn this off for the next time you cast it
                 
                 //Change Background Music
                 if (prefs.getBoolean("MUSIC", true))
@@ -373,15 +373,15 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
             }
-            else if (roomController.isExitOffered() && decision == 1)
+            else if (roomController.isExitReached() && decision == 1)
             {
-                roomController.setExitOffered(false);//Turn this off for the next time you cast it
+                roomController.setExitReached(false);//Turn this off for the next time you cast it
             }
             
             // Room mode applies while the player is inside a room, no room death is pending and no
             // item step is active. The room controller supplies the card. This path advances
             // cardCounter itself and returns before the deck sync check.
-            if ((roomController.getDeathCause() == 0) && (gameState.getLocation() != -1) && !inItemRoom && !itemOffered)
+            if ((roomController.getSpecialRoomId() == 0) && (gameState.getLocation() != -1) && !inItemRoom && !itemOffered)
             {
                 //Get the next quest
                 if (gameOver)//You lose
@@ -397,14 +397,14 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 
                 // -1 means no quest has been chosen since the last room exit, so the location
                 // seeds it.
-                if (roomController.getQuestIndex() == -1) roomController.setQuestIndex(gameState.getLocation());
-                cards.add(roomController.nextCard(decision));
+                if (roomController.getCurrentRoomId() == -1) roomController.setCurrentRoomId(gameState.getLocation());
+                cards.add(roomController.advanceRoom(decision));
                 cardCounter++;
                 updateIndicators();
                 //Display "New cards"
-                if (roomController.getNewCardsText() != null)
+                if (roomController.getGoalText() != null)
                 {
-                    showNewCards(roomController.getNewCardsText());
+                    showNewCards(roomController.getGoalText());
                 }
                 return;
             }
@@ -413,7 +413,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             {
                 // When the event sequence is over, the run is wiped and the period advanced before
                 // going home. The next run then starts in the following period.
-                if (progress.isEventOver()) {
+                if (progress.isMemoryCompleted()) {
                     gameState.clearProgress();
                     gameState.resetStats();
                     gameState.resetItems();
@@ -426,7 +426,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     return;
                 }
-                cards.add(progress.getEventCard(eventIndex));
+                cards.add(progress.advanceMemory(eventIndex));
                 cardCounter++;
                 // Event cards hide all effect indicators. updateIndicators is not called on this
                 // path.
@@ -446,7 +446,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 inItemRoom = true;
                 itemOffered = false;
                 
-                gameState.setCharacterName(gameState.getCurrentCard().getCharacterName());
+                gameState.setCharacterName(gameState.getCurrentCard().getSprite());
                 return;
             }
             //Use the item or give up
@@ -469,15 +469,15 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     {
                         // A room quest restarts at the start of its block: an index of 12 restarts
                         // at 0, an index of 27 at 20.
-                        if (roomController.getQuestIndex() < 20)
+                        if (roomController.getCurrentRoomId() < 20)
                         {
-                            roomController.setQuestIndex(0);
+                            roomController.setCurrentRoomId(0);
                         }
                         else
                         {
-                            roomController.setQuestIndex(20);
+                            roomController.setCurrentRoomId(20);
                         }
-                        cards.add(roomController.nextCard(decision));
+                        cards.add(roomController.advanceRoom(decision));
                         changeBackground(R.color.sidebar_background, R.color.main_background_pyramids);
                     }
                     cardCounter++;
@@ -605,10 +605,10 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     onDeath(gameState.getDeathCause());
                     gameState.setDeathCause(0);
                 }
-                else if (roomController.getDeathCause() != 0)
+                else if (roomController.getSpecialRoomId() != 0)
                 {
-                    onDeath(roomController.getDeathCause());
-                    roomController.setDeathCause(0);
+                    onDeath(roomController.getSpecialRoomId());
+                    roomController.setSpecialRoomId(0);
                 }
                 else if (gameState.isBranchEvent() && (gameState.getCurrentCard().getId() == 404 || gameState.getCurrentCard().getId() == 587))
                 {
@@ -823,7 +823,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             // progress object that branch reads.
             progress = new GameProgress(activity);
             //Prologue
-            cards.add(progress.nextCard(0));
+            cards.add(progress.advanceIntro(0));
             // Prologue cards hide all effect indicators.
             for (int i = 0; i < 4; i++) {
                 leftCircles[i].setVisibility(View.INVISIBLE);
@@ -971,7 +971,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         activity = this;
         
         //Set up Fonts
-        Typeface fontNormal = FontLoader.getTypeface(this);
+        Typeface fontNormal = FontLoader.loadTypeface(this);
         
         //Start loading the ad for the whole game!
         loadRewardedAd();
@@ -1430,10 +1430,10 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             if (cards.get(cards.size()-1) != null) {
 
             // Texts made only of ellipses are not voiced.
-            String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getText());
+            String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getNumber());
 
             //Voice for the character of the last card
-            int siLeftVoice = voiceSelector.getVoice(((LevelData) cards.get(cards.size()-1)).getCharacter());
+            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getDepth());
 
             //Check if we're using filler text
             if (!sStringToLoad.equals("...") && !sStringToLoad.equals("... ...") && !sStringToLoad.equals("... ... ...") && !sStringToLoad.equals("…") &&
@@ -1718,7 +1718,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         playEffect(R.raw.end_effect_try);
         // ending must be set before the ending card is shown. Together with gameOver, it routes
         // the next swipe to EndingActivity.
-        ending = roomController.getEnding();
+        ending = roomController.getEndingVariant();
         changeBackground(R.color.main_background_pyramids, R.color.sidebar_background);
         
         if (prefs.getBoolean("MUSIC", true))
@@ -1730,7 +1730,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         }
         
         //Show the ending card
-        cards.add(roomController.nextCard(0));
+        cards.add(roomController.advanceRoom(0));
         cardCounter++;
         updateIndicators();
         //Finish the game and go to the ending
