@@ -1,0 +1,209 @@
+package com.quaradex.stefano.lapse2.activities;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.quaradex.stefano.lapse2.Host;
+import com.quaradex.stefano.lapse2.R;
+import com.quaradex.stefano.lapse2.game_elements.MusicService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+
+import app.story.GameState;
+import app.story.GoalItem;
+import app.story.GoalStore;
+import app.story.LevelData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoryActivityTest {
+
+    private Application app;
+    private SharedPreferences prefs;
+    private ServiceController<MusicService> music;
+    private StoryActivity story;
+
+    @Before
+    public void setUp() {
+        music = Host.start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
+    }
+
+    private void open() {
+        story = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        // The first card is dealt 2.3 s after start
+        Host.run(2500);
+    }
+
+    /**
+     * A finger put on the card and moved sideways; lifted unless only dragging.
+     */
+    private void drag(boolean right, boolean lift) {
+        View deck = story.findViewById(R.id.swipe_deck);
+        long t = SystemClock.uptimeMillis();
+        float x = deck.getWidth() / 2f, y = deck.getHeight() / 2f, dx = right ? 300 : -300;
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        if (lift) {
+            deck.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
+            Host.run(300);
+        }
+    }
+
+    private void swipe(boolean right) {
+        drag(right, true);
+    }
+
+    private GameState state() throws Exception {
+        Field field = StoryActivity.class.getDeclaredField("gameState");
+        field.setAccessible(true);
+        return (GameState) field.get(story);
+    }
+
+    private String text(int id) {
+        return ((TextView) story.findViewById(id)).getText().toString();
+    }
+
+    private static LevelData card(int id, int[] rightEffects) {
+        return new LevelData(id, R.string.character_05, R.string.quest_101, R.drawable.character_05,
+                R.string.quest_101_l, R.string.quest_101_r, new int[][]{rightEffects, {0, 0, 0, 0}}, null);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void draggingShowsTheAnswerAndASwipeMovesTheStatsAndDealsTheNextCard() throws Exception {
+        prefs.edit().putInt("PERIOD", 1).commit();
+        open();
+        LevelData first = state().getCurrentCard();
+        assertEquals(story.getString(first.getNumber()), text(R.id.main_text));
+
+        drag(false, false);
+        View card = story.findViewById(R.id.left_layout);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(story.getString(first.getWidth()), text(R.id.left_image));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.circle_menu_right).getVisibility());
+
+        View deck = story.findViewById(R.id.swipe_deck);
+        long t = SystemClock.uptimeMillis();
+        deck.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, deck.getWidth() / 2f - 300, 0, 0));
+        Host.run(300);
+        int[] row = first.getRow(1);
+        int[] stats = state().getStats();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(50 + row[i], stats[i]);
+            assertEquals(stats[i], ((ProgressBar) story.findViewById(new int[]{R.id.counter_0, R.id.counter_1, R.id.counter_2, R.id.counter_3}[i])).getProgress());
+        }
+        assertEquals(30, prefs.getInt("TIME", 0));
+        LevelData next = state().getCurrentCard();
+        assertNotEquals(first.getId(), next.getId());
+        assertEquals(story.getString(next.getNumber()), text(R.id.main_text));
+    }
+
+    @Test
+    public void aWarningThenADeathPlaysTheMemoryAndOpensTheNextPeriod() throws Exception {
+        prefs.edit().putInt("PERIOD", 1).commit();
+        open();
+        state().setCurrentCard(card(999, new int[]{0, -60, 0, 0}));
+        swipe(true);
+        assertEquals(story.getString(R.string.warning_2n), text(R.id.main_text));
+        swipe(true);
+        assertEquals(story.getString(R.string.death_text_2n), text(R.id.main_text));
+        assertEquals(1, prefs.getInt("TOTAL_DEATH", 0));
+
+        for (int i = 0; i < 5; i++) {
+            swipe(i % 2 == 0);
+            assertNull(nextStarted());
+        }
+        assertTrue(prefs.getBoolean("FIRST_MEMORY", false));
+        swipe(true);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(2, prefs.getInt("PERIOD", 0));
+        assertEquals(50, prefs.getInt("STAT_1", 0));
+    }
+
+    @Test
+    public void aPyramidIsEnteredAndWalkedToTheSunShrine() throws Exception {
+        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
+                .putBoolean("QUEEN_MEMORY", true).commit();
+        open();
+        state().setCurrentCard(card(150, new int[]{0, 0, 0, 0}));
+        swipe(true);
+        assertEquals(0, state().getLocation());
+        assertEquals(story.getString(R.string.quest_151), text(R.id.main_text));
+        assertEquals(R.raw.piramid_theme, music.get().getCurrentSong());
+
+        // In, then left, left, right, right: the pattern of the sun shrine
+        boolean[] walk = {true, false, false, true, true};
+        for (boolean right : walk) {
+            swipe(right);
+        }
+        assertEquals(story.getString(R.string.room_008), text(R.id.main_text));
+        for (int i = 0; i < 4; i++) {
+            swipe(true);
+        }
+        assertEquals(story.getString(R.string.room_012), text(R.id.main_text));
+        assertEquals(story.getString(R.string.goal_901), text(R.id.detailsEffect));
+        assertTrue(prefs.getBoolean("PYRAMID_SUN", false));
+        for (Object goal : new GoalStore(app).load("MyGoals", GoalItem.class)) {
+            assertEquals(((GoalItem) goal).getId() == 901 ? 2 : 0, ((GoalItem) goal).getState());
+        }
+
+        swipe(true);
+        assertEquals(story.getString(R.string.room_007), text(R.id.main_text));
+        swipe(true);
+        assertEquals(-1, state().getLocation());
+        assertEquals(R.raw.main_theme_sand, music.get().getCurrentSong());
+    }
+
+    @Test
+    public void theLastPyramidLeadsToAnEndingWhoseCreditsGoBackHome() throws Exception {
+        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
+                .putBoolean("QUEEN_MEMORY", true).commit();
+        open();
+        state().setCurrentCard(card(157, new int[]{0, 0, 0, 0}));
+        swipe(true);
+        assertEquals(200, state().getLocation());
+        Intent ending = null;
+        for (int i = 0; i < 60 && ending == null; i++) {
+            swipe(false);
+            ending = nextStarted();
+        }
+        assertEquals(EndingActivity.class.getName(), ending.getComponent().getClassName());
+        assertEquals(2, ending.getIntExtra("endingNumber", 0));
+        assertEquals(5, prefs.getInt("PERIOD", 0));
+
+        EndingActivity credits = Robolectric.buildActivity(EndingActivity.class, ending).setup().get();
+        assertTrue(prefs.getBoolean("GAME_JUST_FINISHED", false));
+        for (Object goal : new GoalStore(app).load("MyGoals", GoalItem.class)) {
+            assertEquals(((GoalItem) goal).getId() == 998 ? 2 : 0, ((GoalItem) goal).getState());
+        }
+        assertEquals(credits.getString(R.string.ending_text) + 2, ((TextView) credits.findViewById(R.id.credit_title)).getText().toString());
+        Host.run(90000);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(credits.isFinishing());
+    }
+}
