@@ -96,13 +96,20 @@ public class GameState {
             R.string.death_text_1n, 0, R.string.death_text_1, R.string.death_text_2, R.string.death_text_3,
             R.string.death_text_4};
 
+    /**
+     * The current card before the first one is dealt and after a run ends: nothing is on it.
+     * StoryActivity reads the current card's id on the first decision after a prologue.
+     */
+    private static final LevelData NO_CARD = new LevelData(0, R.string.empty_string, R.string.empty_string,
+            R.drawable.empty_card, R.string.empty_string, R.string.empty_string, new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}}, null);
+
     private Activity activity;
     private SharedPreferences prefs;
     private GoalStore goalStore;
     private Random random = new Random();
 
     private int[] stats = new int[4];
-    private LevelData currentCard;
+    private LevelData currentCard = NO_CARD;
     private int location = -1;
     private int deathCause;
     private int pendingEvent;
@@ -230,7 +237,7 @@ public class GameState {
         }
         ArrayList<Integer> ids = new ArrayList<>();
         for (int id : DECK) {
-            if (isAvailable(id) && (currentCard == null || currentCard.getId() != id)) {
+            if (isAvailable(id) && currentCard.getId() != id) {
                 ids.add(id);
             }
         }
@@ -244,7 +251,7 @@ public class GameState {
     }
 
     public int[] getEffects(int decision) {
-        return currentCard == null ? new int[4] : currentCard.getRow(decision);
+        return currentCard.getRow(decision);
     }
 
     public LevelData getStatCard(int code) {
@@ -318,7 +325,7 @@ public class GameState {
     }
 
     public boolean shouldShowAd() {
-        return currentCard != null && (currentCard.getId() == 404 || currentCard.getId() == 587)
+        return (currentCard.getId() == 404 || currentCard.getId() == 587)
                 && !prefs.getBoolean("PREMIUM_VERSION", false);
     }
 
@@ -356,9 +363,6 @@ public class GameState {
     public void applyDecision(int decision) {
         newCardsText = null;
         branchEvent = false;
-        if (currentCard == null) {
-            return;
-        }
         int[] effects = currentCard.getRow(decision);
         int[] newStats = new int[4];
         for (int i = 0; i < stats.length; i++) {
@@ -458,7 +462,7 @@ public class GameState {
      * Ends the run's progress and keeps its length among the three longest runs.
      */
     public void clearProgress() {
-        currentCard = null;
+        currentCard = NO_CARD;
         location = -1;
         deathCause = 0;
         pendingEvent = 0;

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import app.story.GoalStore;
 import app.story.LevelData;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +44,7 @@ public class StoryActivityTest {
     private Application app;
     private SharedPreferences prefs;
     private ServiceController<MusicService> music;
+    private ActivityController<StoryActivity> controller;
     private StoryActivity story;
 
     @Before
@@ -51,7 +55,8 @@ public class StoryActivityTest {
     }
 
     private void open() {
-        story = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StoryActivity.class).setup();
+        story = controller.get();
         // The first card is dealt 2.3 s after start
         Host.run(2500);
     }
@@ -205,5 +210,131 @@ public class StoryActivityTest {
         Host.run(90000);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(credits.isFinishing());
+    }
+
+    @Test
+    public void theFirstRunPlaysThePrologueThenDealsTheDeck() throws Exception {
+        open();
+        assertEquals(story.getString(R.string.intro_001), text(R.id.main_text));
+        assertEquals(story.getString(R.string.character_08), text(R.id.character_text));
+        for (int i = 0; i < 4; i++) {
+            swipe(true);
+        }
+        assertEquals(story.getString(R.string.intro_card_007), text(R.id.card_text));
+        assertTrue(prefs.getBoolean("FIRST_INTRO", false));
+        swipe(true);
+        int id = state().getCurrentCard().getId();
+        assertTrue("a card of the deck, got " + id, id >= 101 && id <= 105);
+        assertEquals(1, prefs.getInt("CHAR_NUM", 0));
+    }
+
+    @Test
+    public void aDeathCausedByAnAnswerOffersTheRevivalItem() throws Exception {
+        prefs.edit().putInt("PERIOD", 3).putInt("AMOUNT_ITEM_1", 1).commit();
+        open();
+        state().setCurrentCard(card(120, new int[]{0, -30, 0, 0}));
+        swipe(true);
+        assertEquals(story.getString(R.string.death_text_29), text(R.id.main_text));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_580), text(R.id.main_text));
+        swipe(true);
+        assertEquals(50, state().getStats()[1]);
+        assertEquals(0, prefs.getInt("AMOUNT_ITEM_1", -1));
+        int id = state().getCurrentCard().getId();
+        assertTrue("the run goes on with the deck, got " + id, id > 100 && id < 200);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void specialCardsOpenTheRunAndAreFollowedUp() throws Exception {
+        prefs.edit().putInt("PERIOD", 3).putBoolean("SCROLL_FOUND", true).commit();
+        open();
+        assertEquals(story.getString(R.string.sp_quest_139), text(R.id.main_text));
+        swipe(true);
+        assertTrue(prefs.getBoolean("DARK_1", false));
+        assertEquals(story.getString(R.string.quest_140), text(R.id.main_text));
+
+        prefs.edit().putInt("AMOUNT_ITEM_3", 1).commit();
+        open();
+        assertEquals(story.getString(R.string.sp_quest_583), text(R.id.main_text));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_584), text(R.id.main_text));
+        assertTrue(state().hasItem(1));
+        assertEquals(0, prefs.getInt("AMOUNT_ITEM_3", -1));
+        assertEquals(R.drawable.icon_ra_short, shadowOf(((ImageView) story.findViewById(R.id.item_0)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aWatchedVisionShowsTheWayToTheShrine() throws Exception {
+        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
+                .putBoolean("QUEEN_MEMORY", true).commit();
+        open();
+        state().setCurrentCard(card(401, new int[]{0, 0, 0, 0}));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_404), text(R.id.main_text));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_405), text(R.id.main_text));
+        swipe(true);
+        assertEquals(301, state().getLocation());
+        swipe(true);
+        assertEquals(story.getString(R.string.room_008), text(R.id.main_text));
+    }
+
+    @Test
+    public void aStrangerLiftsAWarningAndAWatchedOfferingRestoresThePowers() throws Exception {
+        prefs.edit().putInt("PERIOD", 7).commit();
+        open();
+        state().setCurrentCard(card(999, new int[]{-60, 0, 0, 0}));
+        swipe(true);
+        assertEquals(story.getString(R.string.warning_1n), text(R.id.main_text));
+        // The stranger, who comes after one death in six, is met instead
+        state().setCurrentCard(card(585, new int[]{0, 0, 0, 0}));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_587), text(R.id.main_text));
+        swipe(true);
+        assertEquals(story.getString(R.string.quest_590), text(R.id.main_text));
+        assertEquals(50, state().getStats()[0]);
+        swipe(true);
+        swipe(false);
+        assertNull(nextStarted());
+        assertEquals(0, prefs.getInt("TOTAL_DEATH", 0));
+
+        state().setCurrentCard(card(585, new int[]{0, 0, 0, 0}));
+        swipe(true);
+        swipe(false);
+        assertEquals(story.getString(R.string.quest_588), text(R.id.main_text));
+        swipe(true);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(8, prefs.getInt("PERIOD", 0));
+    }
+
+    @Test
+    public void afterAnEndingTheCreatorOffersInfiniteMode() throws Exception {
+        prefs.edit().putInt("PERIOD", 5).putBoolean("GAME_JUST_FINISHED", true).putInt("TIME", 900).commit();
+        open();
+        assertEquals(story.getString(R.string.intro_041), text(R.id.main_text));
+        for (int i = 0; i < 5; i++) {
+            swipe(false);
+        }
+        assertEquals(story.getString(R.string.intro_046), text(R.id.main_text));
+        assertTrue(prefs.getBoolean("INFINITE_MODE", false));
+        assertEquals(900, prefs.getInt("TIME", 0));
+        swipe(false);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(prefs.getBoolean("GAME_JUST_FINISHED", true));
+    }
+
+    @Test
+    public void theMusicStartsWithTheStoryAndPausesWithIt() {
+        open();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        music.startCommand(0, 1);
+        assertEquals(R.raw.main_theme_sand, music.get().getCurrentSong());
+        assertTrue(music.get().isPlaying());
+        controller.pause();
+        assertFalse(music.get().isPlaying());
+        controller.resume();
+        assertTrue(music.get().isPlaying());
     }
 }
