@@ -1,10 +1,13 @@
 // Stand-in for the billing library's client (not served by any registry here): nothing is sold.
 // The connection and queries report OK with nothing found, a purchase flow is refused at once, and
-// no purchase is ever returned, so the purchases listener is never called.
+// no purchase is ever returned, so the purchases listener is never called. Like the library, it
+// answers the connection and the queries later, on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import e2.a_2;
 import e2.b_2;
@@ -37,9 +40,11 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** Starts the connection: reports OK at once. */
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    /** Starts the connection: reports OK. */
     public void h(d_2 listener) {
-        listener.a(new BillingResult(BillingResponseCode.OK));
+        main.post(() -> listener.a(new BillingResult(BillingResponseCode.OK)));
     }
 
     /** Ends the connection: nothing to close. */
@@ -53,13 +58,13 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             unfetched.add(new UnfetchedProduct(product.getProductId(), product.getProductType()));
         }
-        listener.a(new BillingResult(BillingResponseCode.OK),
-                new QueryProductDetailsResult(new ArrayList<>(), unfetched));
+        main.post(() -> listener.a(new BillingResult(BillingResponseCode.OK),
+                new QueryProductDetailsResult(new ArrayList<>(), unfetched)));
     }
 
     /** Queries owned purchases: OK with an empty list. */
     public void g(j_2 params, h_2 listener) {
-        listener.a(new BillingResult(BillingResponseCode.OK), new ArrayList<>());
+        main.post(() -> listener.a(new BillingResult(BillingResponseCode.OK), new ArrayList<>()));
     }
 
     /** Starts a purchase: refused, nothing is shown and the purchases listener is not called. */
