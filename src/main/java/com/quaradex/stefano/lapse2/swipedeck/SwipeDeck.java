@@ -2,7 +2,6 @@ package com.quaradex.stefano.lapse2.swipedeck;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -94,7 +93,7 @@ public class SwipeDeck extends FrameLayout {
         if (adapter != null && position < adapter.getCount()) {
             topCard = adapter.getView(position, null, this);
             // Below a card that is still flying off
-            addView(topCard, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            addView(topCard, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
