@@ -62,6 +62,15 @@ public class StoryActivityTest {
     }
 
     /**
+     * A run of period 4, once the memories and the queen's memory are over.
+     */
+    private void openAfterTheMemories() {
+        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
+                .putBoolean("QUEEN_MEMORY", true).commit();
+        open();
+    }
+
+    /**
      * A finger put on the card and moved sideways; lifted unless only dragging.
      */
     private void drag(boolean right, boolean lift) {
@@ -152,9 +161,7 @@ public class StoryActivityTest {
 
     @Test
     public void aPyramidIsEnteredAndWalkedToTheSunShrine() throws Exception {
-        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
-                .putBoolean("QUEEN_MEMORY", true).commit();
-        open();
+        openAfterTheMemories();
         state().setCurrentCard(card(150, new int[]{0, 0, 0, 0}));
         swipe(true);
         assertEquals(0, state().getLocation());
@@ -186,9 +193,7 @@ public class StoryActivityTest {
 
     @Test
     public void theLastPyramidLeadsToAnEndingWhoseCreditsGoBackHome() throws Exception {
-        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
-                .putBoolean("QUEEN_MEMORY", true).commit();
-        open();
+        openAfterTheMemories();
         state().setCurrentCard(card(157, new int[]{0, 0, 0, 0}));
         swipe(true);
         assertEquals(200, state().getLocation());
@@ -266,9 +271,7 @@ public class StoryActivityTest {
 
     @Test
     public void aWatchedVisionShowsTheWayToTheShrine() throws Exception {
-        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
-                .putBoolean("QUEEN_MEMORY", true).commit();
-        open();
+        openAfterTheMemories();
         state().setCurrentCard(card(401, new int[]{0, 0, 0, 0}));
         swipe(true);
         assertEquals(story.getString(R.string.quest_404), text(R.id.main_text));
