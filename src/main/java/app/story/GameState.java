@@ -214,8 +214,9 @@ public class GameState {
             // The pyramids open once the memories are over, so that a death inside one never meets
             // a memory sequence
             case 150:
+                return flag("THIRD_MEMORY") && !flag("PYRAMID_SUN");
             case 401:
-                return flag("THIRD_MEMORY") && !(id == 150 && flag("PYRAMID_SUN"));
+                return flag("THIRD_MEMORY");
             case 153:
                 return flag("THIRD_MEMORY") && !flag("PYRAMID_MOON");
             case 155:
