@@ -1,5 +1,6 @@
 package com.quaradex.stefano.lapse2;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
@@ -34,6 +35,16 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), music.get().onBind(null));
         return music;
+    }
+
+    /**
+     * Shows the activity's window as a device does once the activity is visible (Robolectric's
+     * legacy graphics leave it hidden, so views that play only while shown, as Lottie's, wait).
+     */
+    public static <T extends Activity> T show(T activity) {
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /**

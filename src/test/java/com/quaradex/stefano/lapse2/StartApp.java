@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +24,26 @@ import java.io.FileOutputStream;
  * the clock run on a few seconds, then the texts on screen printed and the screen saved as
  * target/screen.png. Run by the README's start command; not a test.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+
+    /**
+     * Draws with Robolectric's native graphics where its native runtime exists (x86_64 Linux and
+     * Windows, macOS); elsewhere, as on Arm Linux, with its legacy graphics, which draw nothing.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(chooseGraphics(testClass));
+        }
+
+        private static Class<?> chooseGraphics(Class<?> testClass) {
+            String os = System.getProperty("os.name").toLowerCase();
+            String arch = System.getProperty("os.arch");
+            boolean nativeRuntime = os.contains("mac") || arch.equals("amd64") || arch.equals("x86_64");
+            System.setProperty("robolectric.graphicsMode", nativeRuntime ? "NATIVE" : "LEGACY");
+            return testClass;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -34,12 +51,16 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = Host.show(Robolectric.buildActivity(launcher, launch).setup().get());
         Host.run(Long.getLong("seconds", 6) * 1000);
 
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getSimpleName() + ":");
         printTexts(screen);
+        if (!System.getProperty("robolectric.graphicsMode").equals("NATIVE")) {
+            System.out.println("No screen image: Robolectric's native graphics are not available on this machine");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeActivityTest {
 
     private Application app;
@@ -41,7 +39,7 @@ public class HomeActivityTest {
 
     @Test
     public void showsTheYearThenATapAfterTheFadeInOpensTheStory() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Host.show(Robolectric.buildActivity(HomeActivity.class).setup().get());
         home.findViewById(R.id.screen).performClick();
         assertNull("no tap before the fade-in", shadowOf(app).getNextStartedActivity());
 
@@ -55,7 +53,7 @@ public class HomeActivityTest {
 
     @Test
     public void settingsIconOpensTheSettingsPage() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Host.show(Robolectric.buildActivity(HomeActivity.class).setup().get());
         home.findViewById(R.id.settings_icon).performClick();
         Intent options = shadowOf(app).getNextStartedActivity();
         assertEquals(OptionActivity.class.getName(), options.getComponent().getClassName());
@@ -64,7 +62,7 @@ public class HomeActivityTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Host.show(Robolectric.buildActivity(HomeActivity.class).setup().get());
         home.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.want_to_exit), shadowOf(dialog).getMessage().toString());
