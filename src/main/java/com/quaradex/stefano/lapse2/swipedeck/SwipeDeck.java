@@ -157,8 +157,7 @@ public class SwipeDeck extends FrameLayout {
     private void throwCard(boolean right) {
         final View thrown = topCard;
         topCard = null;
-        showHint(sliderLeft, null, false);
-        showHint(sliderRight, null, false);
+        showHints(0);
         thrown.animate().translationX((right ? 2 : -2) * getWidth()).setDuration(200)
                 .withEndAction(new Runnable() {
                     @Override
