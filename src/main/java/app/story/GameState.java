@@ -132,11 +132,11 @@ public class GameState {
 
     //region Period and stats
     public int getPeriod() {
-        return prefs.getInt("PERIOD", 0);
+        return prefs.getInt("TOTAL_DEATH", 0);
     }
 
     public void setPeriod(int period) {
-        prefs.edit().putInt("PERIOD", period).apply();
+        prefs.edit().putInt("TOTAL_DEATH", period).apply();
     }
 
     public int[] getStats() {
@@ -261,11 +261,9 @@ public class GameState {
     }
 
     /**
-     * The card of a death: a stat code, or the cause an answer or a room gave. Every death counts
-     * in TOTAL_DEATH.
+     * The card of a death: a stat code, or the cause an answer or a room gave.
      */
     public LevelData getDeathCard(int cause) {
-        prefs.edit().putInt("TOTAL_DEATH", prefs.getInt("TOTAL_DEATH", 0) + 1).apply();
         int text = R.string.death_text;
         if (cause >= -4 && cause <= 4 && cause != 0) {
             text = DEATHS[cause + 4];

@@ -122,12 +122,12 @@ public class GameStateTest {
 
     @Test
     public void theDeckDealsOnlyWhatThePeriodAndTheStoryOpen() {
-        prefs.edit().putInt("PERIOD", 0).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 0).commit();
         for (int i = 0; i < 50; i++) {
             int id = state.nextCard().getId();
             assertTrue("period 0 deals the first cards only, got " + id, id >= 101 && id <= 105);
         }
-        prefs.edit().putInt("PERIOD", 4).putBoolean("THIRD_MEMORY", true).putBoolean("PYRAMID_SUN", true)
+        prefs.edit().putInt("TOTAL_DEATH", 4).putBoolean("THIRD_MEMORY", true).putBoolean("PYRAMID_SUN", true)
                 .putBoolean("PYRAMID_MOON", true).putBoolean("QUEEN_UNLOCKED", true).putBoolean("SCROLL_FOUND", true).commit();
         boolean lastPyramid = false;
         int previous = 0;

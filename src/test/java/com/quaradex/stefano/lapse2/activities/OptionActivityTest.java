@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.story.Effect;
+import app.story.GameState;
 import app.story.GoalStore;
 
 import static org.junit.Assert.assertEquals;
@@ -156,11 +157,12 @@ public class OptionActivityTest {
     }
 
     @Test
-    public void infiniteModeResetClearsTheProgress() {
+    public void infiniteModeResetClearsTheProgressAndTheStoryStartsOver() {
         prefs.edit().putBoolean("INFINITE_MODE", true).putInt("TIME", 800).putInt("KINDNESS", 5).commit();
         ArrayList<Effect> effects = new ArrayList<>();
         effects.add(new Effect(3));
         new GoalStore(app).save("MyEffects", effects);
+        new GameState(Robolectric.buildActivity(StoryActivity.class).setup().get()).setPeriod(9);
         OptionActivity options = open("0");
         View reset = options.findViewById(R.id.new_reset_button);
         assertEquals(View.VISIBLE, reset.getVisibility());
@@ -175,6 +177,10 @@ public class OptionActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        StoryActivity story = Robolectric.buildActivity(StoryActivity.class).setup().get();
+        Host.run(2500);
+        assertEquals(app.getString(R.string.intro_001), text(story.getWindow().getDecorView(), R.id.main_text));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class StoryActivityTest {
      * A run of period 4, once the memories and the queen's memory are over.
      */
     private void openAfterTheMemories() {
-        prefs.edit().putInt("PERIOD", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
+        prefs.edit().putInt("TOTAL_DEATH", 4).putBoolean("FIRST_INTRO", true).putBoolean("THIRD_MEMORY", true)
                 .putBoolean("QUEEN_MEMORY", true).commit();
         open();
     }
@@ -110,7 +110,7 @@ public class StoryActivityTest {
 
     @Test
     public void draggingShowsTheAnswerAndASwipeMovesTheStatsAndDealsTheNextCard() throws Exception {
-        prefs.edit().putInt("PERIOD", 1).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 1).commit();
         open();
         LevelData first = state().getCurrentCard();
         assertEquals(story.getString(first.getNumber()), text(R.id.main_text));
@@ -139,14 +139,13 @@ public class StoryActivityTest {
 
     @Test
     public void aWarningThenADeathPlaysTheMemoryAndOpensTheNextPeriod() throws Exception {
-        prefs.edit().putInt("PERIOD", 1).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 1).commit();
         open();
         state().setCurrentCard(card(999, new int[]{0, -60, 0, 0}));
         swipe(true);
         assertEquals(story.getString(R.string.warning_2n), text(R.id.main_text));
         swipe(true);
         assertEquals(story.getString(R.string.death_text_2n), text(R.id.main_text));
-        assertEquals(1, prefs.getInt("TOTAL_DEATH", 0));
 
         for (int i = 0; i < 5; i++) {
             swipe(i % 2 == 0);
@@ -155,7 +154,7 @@ public class StoryActivityTest {
         assertTrue(prefs.getBoolean("FIRST_MEMORY", false));
         swipe(true);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(2, prefs.getInt("PERIOD", 0));
+        assertEquals(2, prefs.getInt("TOTAL_DEATH", 0));
         assertEquals(50, prefs.getInt("STAT_1", 0));
     }
 
@@ -204,7 +203,7 @@ public class StoryActivityTest {
         }
         assertEquals(EndingActivity.class.getName(), ending.getComponent().getClassName());
         assertEquals(2, ending.getIntExtra("endingNumber", 0));
-        assertEquals(5, prefs.getInt("PERIOD", 0));
+        assertEquals(5, prefs.getInt("TOTAL_DEATH", 0));
 
         EndingActivity credits = Robolectric.buildActivity(EndingActivity.class, ending).setup().get();
         assertTrue(prefs.getBoolean("GAME_JUST_FINISHED", false));
@@ -235,7 +234,7 @@ public class StoryActivityTest {
 
     @Test
     public void aDeathCausedByAnAnswerOffersTheRevivalItem() throws Exception {
-        prefs.edit().putInt("PERIOD", 3).putInt("AMOUNT_ITEM_1", 1).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 3).putInt("AMOUNT_ITEM_1", 1).commit();
         open();
         state().setCurrentCard(card(120, new int[]{0, -30, 0, 0}));
         swipe(true);
@@ -252,7 +251,7 @@ public class StoryActivityTest {
 
     @Test
     public void specialCardsOpenTheRunAndAreFollowedUp() throws Exception {
-        prefs.edit().putInt("PERIOD", 3).putBoolean("SCROLL_FOUND", true).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 3).putBoolean("SCROLL_FOUND", true).commit();
         open();
         assertEquals(story.getString(R.string.sp_quest_139), text(R.id.main_text));
         swipe(true);
@@ -285,7 +284,7 @@ public class StoryActivityTest {
 
     @Test
     public void aStrangerLiftsAWarningAndAWatchedOfferingRestoresThePowers() throws Exception {
-        prefs.edit().putInt("PERIOD", 7).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 7).commit();
         open();
         state().setCurrentCard(card(999, new int[]{-60, 0, 0, 0}));
         swipe(true);
@@ -300,7 +299,7 @@ public class StoryActivityTest {
         swipe(true);
         swipe(false);
         assertNull(nextStarted());
-        assertEquals(0, prefs.getInt("TOTAL_DEATH", 0));
+        assertEquals(7, prefs.getInt("TOTAL_DEATH", 0));
 
         state().setCurrentCard(card(585, new int[]{0, 0, 0, 0}));
         swipe(true);
@@ -308,12 +307,12 @@ public class StoryActivityTest {
         assertEquals(story.getString(R.string.quest_588), text(R.id.main_text));
         swipe(true);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals(8, prefs.getInt("PERIOD", 0));
+        assertEquals(8, prefs.getInt("TOTAL_DEATH", 0));
     }
 
     @Test
     public void afterAnEndingTheCreatorOffersInfiniteMode() throws Exception {
-        prefs.edit().putInt("PERIOD", 5).putBoolean("GAME_JUST_FINISHED", true).putInt("TIME", 900).commit();
+        prefs.edit().putInt("TOTAL_DEATH", 5).putBoolean("GAME_JUST_FINISHED", true).putInt("TIME", 900).commit();
         open();
         assertEquals(story.getString(R.string.intro_041), text(R.id.main_text));
         for (int i = 0; i < 5; i++) {
