@@ -61,8 +61,13 @@ public class MusicService extends Service {
         }
     }
 
+    /**
+     * Goes on with the current song, or starts it (the main theme when none was played yet).
+     */
     public void resume() {
-        if (player != null && !player.isPlaying()) {
+        if (player == null) {
+            play(currentSong != 0 ? currentSong : R.raw.main_theme_sand);
+        } else if (!player.isPlaying()) {
             player.start();
         }
     }
