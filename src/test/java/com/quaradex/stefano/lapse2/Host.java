@@ -26,10 +26,11 @@ public final class Host {
     }
 
     /**
-     * Makes every sound playable and hands the real MusicService to bindService.
+     * Makes every sound playable, an hour long so that the looping themes queue few events, and hands
+     * the real MusicService to bindService.
      */
     public static ServiceController<MusicService> start() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MusicService> music = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
