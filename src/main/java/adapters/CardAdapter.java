@@ -39,10 +39,10 @@ public class CardAdapter extends ArrayAdapter {
         }
         LevelData card = (LevelData) getItem(_pos);
         if (card != null) {
-            ((ImageView) _view.findViewById(R.id.card_image)).setImageResource(card.getDepth());
+            ((ImageView) _view.findViewById(R.id.card_image)).setImageResource(card.getWidth());
             setText(_view.findViewById(R.id.card_text), card.getTitle());
             setText(_view.findViewById(R.id.right_image), card.getHeight());
-            setText(_view.findViewById(R.id.left_image), card.getWidth());
+            setText(_view.findViewById(R.id.left_image), card.getDepth());
             setText(activity.findViewById(R.id.main_text), card.getNumber());
             // A card without a speaker leaves the name that was set last
             if (card.getSprite() != R.string.empty_string) {

@@ -140,7 +140,7 @@ public class LevelData {
     }
 
     public int getDepth() {
-        return width;
+        return depth;
     }
 
     /**
@@ -159,7 +159,7 @@ public class LevelData {
     }
 
     public int getWidth() {
-        return depth;
+        return width;
     }
 
     public int getScore() {

@@ -1433,7 +1433,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getNumber());
 
             //Voice for the character of the last card
-            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getDepth());
+            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getWidth());
 
             //Check if we're using filler text
             if (!sStringToLoad.equals("...") && !sStringToLoad.equals("... ...") && !sStringToLoad.equals("... ... ...") && !sStringToLoad.equals("…") &&

@@ -114,11 +114,12 @@ public class StoryActivityTest {
         open();
         LevelData first = state().getCurrentCard();
         assertEquals(story.getString(first.getNumber()), text(R.id.main_text));
+        assertEquals(first.getWidth(), shadowOf(((ImageView) story.findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
 
         drag(false, false);
         View card = story.findViewById(R.id.left_layout);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals(story.getString(first.getWidth()), text(R.id.left_image));
+        assertEquals(story.getString(first.getDepth()), text(R.id.left_image));
         assertEquals(View.VISIBLE, story.findViewById(R.id.circle_menu_right).getVisibility());
 
         View deck = story.findViewById(R.id.swipe_deck);
