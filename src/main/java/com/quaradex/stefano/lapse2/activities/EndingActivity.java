@@ -45,6 +45,7 @@ public class EndingActivity extends AppCompatActivity {
   private AnimatorSet fadeOutAnimator;
   private Typeface typeface;
   private int endingNumber;
+  private Handler handler;
 
   /**
    * A missing STORY_PROGRESS counts as 0. apply() saves in the background, so the new value may
@@ -273,7 +274,7 @@ public class EndingActivity extends AppCompatActivity {
                   if (goNext) {
                     creditLayout.startAnimation(fadeInCredit); // Start fade-in animation.
                   } else {
-                    Handler handler = new Handler();
+                    handler = new Handler();
                     Runnable runnable =
                             new Runnable() {
                               @Override
@@ -312,7 +313,7 @@ public class EndingActivity extends AppCompatActivity {
       markGoalCompleted(999); // Mark goal as completed.
     }
     creditTitle.setText(getResources().getString(R.string.ending_text) + endingNumber);
-    Handler handler = new Handler();
+    handler = new Handler();
     Runnable runnable =
             new Runnable() {
               @Override
@@ -337,6 +338,9 @@ public class EndingActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    // Nothing posted starts after the screen is gone, and the endless sun turn stops with it.
+    handler.removeCallbacksAndMessages(null);
+    sunAnimators.cancel();
     try {
       // The player may be null or already released by its completion listener; either way the
       // exception is swallowed.

@@ -1236,13 +1236,17 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
     {
         rewardedAd = null;
         try {
-            // The service is stopped and unbound only if the connection was made.
+            // The service is stopped only if the connection was made; the binding and the sound
+            // pool are released either way.
             if (musicService != null)
             {
                 musicService.stop();
                 stopService(musicIntent);
-                unbindMusic();
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindMusic();
             if (soundPool != null) {
                 // Setting the pool to null makes playSound skip it afterwards.
                 soundPool.release();

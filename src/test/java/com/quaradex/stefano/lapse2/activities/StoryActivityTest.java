@@ -218,6 +218,18 @@ public class StoryActivityTest {
     }
 
     @Test
+    public void creditsLeftBeforeTheyBeginStartNoMusic() throws Exception {
+        Field player = EndingActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        // The credits and their music begin 2.5 s after the start
+        ActivityController<EndingActivity> left = Robolectric.buildActivity(EndingActivity.class).setup();
+        left.pause().stop().destroy();
+        Host.run(3000);
+        assertNull(player.get(left.get()));
+        assertEquals(View.INVISIBLE, left.get().findViewById(R.id.credit_layout).getVisibility());
+    }
+
+    @Test
     public void theFirstRunPlaysThePrologueThenDealsTheDeck() throws Exception {
         open();
         assertEquals(story.getString(R.string.intro_001), text(R.id.main_text));
