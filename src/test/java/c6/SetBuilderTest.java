@@ -13,10 +13,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-public class SetTest {
+public class SetBuilderTest {
 
-    private static h_2 of(Object... elements) {
-        h_2 set = new h_2();
+    private static SetBuilder of(Object... elements) {
+        SetBuilder set = new SetBuilder();
         set.addAll(Arrays.asList(elements));
         return set;
     }
@@ -27,7 +27,7 @@ public class SetTest {
 
     @Test
     public void addsEachElementOnce() {
-        h_2 set = new h_2();
+        SetBuilder set = new SetBuilder();
         assertTrue(set.add("a"));
         assertFalse(set.add("a"));
         assertTrue(set.addAll(Arrays.asList("b", "a", "c")));
@@ -37,7 +37,7 @@ public class SetTest {
 
     @Test
     public void findsElementsInInsertionOrder() {
-        h_2 set = of("z", "a", "m");
+        SetBuilder set = of("z", "a", "m");
         assertTrue(set.contains("a"));
         assertFalse(set.contains("b"));
         assertEquals(3, set.size());
@@ -46,7 +46,7 @@ public class SetTest {
 
     @Test
     public void removes() {
-        h_2 set = of("a", "b", "c", "d", "e");
+        SetBuilder set = of("a", "b", "c", "d", "e");
         assertTrue(set.remove("a"));
         assertFalse(set.remove("a"));
         assertTrue(set.removeAll(Arrays.asList("b", "x")));
@@ -62,8 +62,8 @@ public class SetTest {
 
     @Test
     public void frozenSetIsReadOnly() {
-        h_2 set = of("a", "b");
-        Set<?> frozen = set.e();
+        SetBuilder set = of("a", "b");
+        Set<?> frozen = set.build();
         assertSame(set, frozen);
         assertThrows(UnsupportedOperationException.class, () -> set.add("c"));
         assertThrows(UnsupportedOperationException.class, () -> set.remove("a"));
@@ -79,17 +79,17 @@ public class SetTest {
 
     @Test
     public void emptyFrozenSetIsTheSharedReadOnlyOne() {
-        Set<Object> empty = new h_2().e();
-        assertSame(empty, new h_2().e());
+        Set<Object> empty = new SetBuilder().build();
+        assertSame(empty, new SetBuilder().build());
         assertTrue(empty.isEmpty());
         assertThrows(UnsupportedOperationException.class, () -> empty.add("a"));
     }
 
     @Test
     public void nullArgumentsAreNamed() {
-        NullPointerException backing = assertThrows(NullPointerException.class, () -> new h_2(null));
+        NullPointerException backing = assertThrows(NullPointerException.class, () -> new SetBuilder(null));
         assertTrue(backing.getMessage(), backing.getMessage().contains("backing"));
-        NullPointerException elements = assertThrows(NullPointerException.class, () -> new h_2().addAll(null));
+        NullPointerException elements = assertThrows(NullPointerException.class, () -> new SetBuilder().addAll(null));
         assertTrue(elements.getMessage(), elements.getMessage().contains("elements"));
     }
 }
