@@ -34,12 +34,11 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.quaradex.stefano.lapse2.R;
 import com.quaradex.stefano.lapse2.utilities.LocaleHelper;
 
-import m3.a_2;
-import m3.b_2;
-
-import z2.g_2;
-import z2.l_2;
-import z2.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -54,7 +53,7 @@ public class HomeActivity extends AppCompatActivity {
   private String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
   private boolean canContinue = false;
   int adsActiveCount = 0;
-  a_2 interstitialAd;
+  InterstitialAd interstitialAd;
   int soundResId;
   Activity activity;
   View continueImage;
@@ -93,28 +92,28 @@ public class HomeActivity extends AppCompatActivity {
    */
   protected void loadInterstitial(String adUnitId) {
     if (interstitialAd == null) {
-      a_2.b(
+      InterstitialAd.load(
               this,
               adUnitId,
-              new g_2.a_2().k(),
-              new b_2() {
+              new AdRequest.Builder().build(),
+              new InterstitialAdLoadCallback() {
                 @Override
-                public void b(Object result) {
-                  onInterstitialLoaded((a_2) result);
+                public void onAdLoaded(InterstitialAd result) {
+                  onInterstitialLoaded(result);
                 }
 
                 @Override
-                public void a(m_2 error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                   interstitialAd = null;
                 }
 
-                public void onInterstitialLoaded(a_2 interstitialAd) {
+                public void onInterstitialLoaded(InterstitialAd interstitialAd) {
                   // The parameter shadows the field, hence the qualified assignment.
                   HomeActivity.this.interstitialAd = interstitialAd;
-                  HomeActivity.this.interstitialAd.c(
-                          new l_2() {
+                  HomeActivity.this.interstitialAd.setFullScreenContentCallback(
+                          new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                               // Drop the used ad and load the next one.
                               HomeActivity.this.interstitialAd = null;
                               // adUnitId here is this method's parameter, not the field, so
@@ -307,7 +306,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (!premiumVersion && prefs.getInt("TOTAL_DEATH", 0) > 1) {
                   if (adsActiveCount != 0 && interstitialAd != null) {
                     try {
-                      interstitialAd.e(HomeActivity.this);
+                      interstitialAd.show(HomeActivity.this);
                     } catch (Exception e) {
                     }
                   }

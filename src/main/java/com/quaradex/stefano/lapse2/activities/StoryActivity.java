@@ -54,17 +54,18 @@ import adapters.CardAdapter;
 import java.util.ArrayList;
 import java.util.Random;
 
-import u3.b_2;
-import u3.c_2;
-import u3.d_2;
-import z2.g_2;
-import z2.l_2;
-import z2.m_2;
-import z2.p_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class StoryActivity extends AppCompatActivity implements View.OnClickListener
 {
-    private c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private boolean rewardEarned;
     
     private Activity activity;
@@ -193,11 +194,11 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
     {
         // An ad is requested in onCreate and onNewIntent, after each dismissal or show failure,
         // and after branch cards 401 and 585 when none is held.
-        g_2 ADRequest = new g_2.a_2().k();
-        c_2.b(this, "ca-app-pub-0000000000000000/0000000000", ADRequest, new d_2()
+        AdRequest ADRequest = new AdRequest.Builder().build();
+        RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000000", ADRequest, new RewardedAdLoadCallback()
                 {
                     @Override
-                    public void a(m_2 loadAdError)
+                    public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
                         // Handle the error
                         Log.d("TAG", loadAdError.toString());
@@ -207,28 +208,28 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     }
                     
                     @Override
-                    public void b(Object o)
+                    public void onAdLoaded(RewardedAd o)
                     {
-                        setAd((c_2) o);
+                        setAd(o);
                     }
                     
-                    public void setAd(c_2 ad)
+                    public void setAd(RewardedAd ad)
                     {
                         rewardedAd = ad;
                         Log.d("TAG", "Ad was loaded.");
-                        // Callbacks b and c both drop the used ad and request a new one, so the
-                        // same ad is not shown again.
-                        rewardedAd.c(new l_2()
+                        // The dismissed and failed-to-show callbacks both drop the used ad and
+                        // request a new one, so the same ad is not shown again.
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback()
                                 {
                                     @Override
-                                    public void a()
+                                    public void onAdClicked()
                                     {
                                         // Called when a click is recorded for an ad.
                                         Log.d("TAG", "Ad was clicked.");
                                     }
                                     
                                     @Override
-                                    public void b()
+                                    public void onAdDismissedFullScreenContent()
                                     {
                                         // Called when ad is dismissed.
                                         // Set the ad reference to null so you don't show the ad a second time.
@@ -238,7 +239,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                     
                                     @Override
-                                    public void c(z2.b_2 adError)
+                                    public void onAdFailedToShowFullScreenContent(AdError adError)
                                     {
                                         // Called when ad fails to show.
                                         Log.e("TAG", "Ad failed to show fullscreen content.");
@@ -247,14 +248,14 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                                     }
                                     
                                     @Override
-                                    public void d()
+                                    public void onAdImpression()
                                     {
                                         // Called when an impression is recorded for an ad.
                                         Log.d("TAG", "Ad recorded an impression.");
                                     }
                                     
                                     @Override
-                                    public void e()
+                                    public void onAdShowedFullScreenContent()
                                     {
                                         // Called when ad is shown.
                                         Log.d("TAG", "Ad showed fullscreen content.");
@@ -324,12 +325,12 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             if (gameState.shouldShowAd() && decision == 0) {
                 try {
                     if (rewardedAd != null) {
-                        rewardedAd.d(this, new p_2() {
+                        rewardedAd.show(this, new OnUserEarnedRewardListener() {
                                     @Override
-                                    public void a(b_2 rewardItem)
+                                    public void onUserEarnedReward(RewardItem rewardItem)
                                     {
                                         Log.d("TAG", "The user earned the reward.");
-                                        int rewardAmount = rewardItem.a();
+                                        int rewardAmount = rewardItem.getAmount();
                                         String rewardType = rewardItem.getType();
                                         //Give Rewards
                                         rewardEarned = true;

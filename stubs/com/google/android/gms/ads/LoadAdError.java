@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's load error (not served by any registry here): the stand-in loads never fail.
-package z2;
+package com.google.android.gms.ads;
 
-public class m_2 {
+public class LoadAdError {
 }

@@ -1,18 +1,17 @@
 // Stand-in for the ad SDK's reward item (not served by any registry here): an amount and a type.
-package u3;
+package com.google.android.gms.ads.rewarded;
 
-public class b_2 {
+public class RewardItem {
 
     private final int amount;
     private final String type;
 
-    b_2(int amount, String type) {
+    RewardItem(int amount, String type) {
         this.amount = amount;
         this.type = type;
     }
 
-    /** The reward amount. */
-    public int a() {
+    public int getAmount() {
         return amount;
     }
 

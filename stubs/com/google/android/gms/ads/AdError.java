@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's ad error (not served by any registry here): the stand-in ads never fail.
-package z2;
+package com.google.android.gms.ads;
 
-public class b_2 {
+public class AdError {
 }
