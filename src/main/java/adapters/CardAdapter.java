@@ -39,14 +39,14 @@ public class CardAdapter extends ArrayAdapter {
         }
         LevelData card = (LevelData) getItem(_pos);
         if (card != null) {
-            ((ImageView) _view.findViewById(R.id.card_image)).setImageResource(card.getWidth());
+            ((ImageView) _view.findViewById(R.id.card_image)).setImageResource(card.getCharacter());
             setText(_view.findViewById(R.id.card_text), card.getTitle());
-            setText(_view.findViewById(R.id.right_image), card.getHeight());
-            setText(_view.findViewById(R.id.left_image), card.getDepth());
-            setText(activity.findViewById(R.id.main_text), card.getNumber());
+            setText(_view.findViewById(R.id.right_image), card.getFirstChoice());
+            setText(_view.findViewById(R.id.left_image), card.getSecondChoice());
+            setText(activity.findViewById(R.id.main_text), card.getText());
             // A card without a speaker leaves the name that was set last
-            if (card.getSprite() != R.string.empty_string) {
-                setText(activity.findViewById(R.id.character_text), card.getSprite());
+            if (card.getCharacterName() != R.string.empty_string) {
+                setText(activity.findViewById(R.id.character_text), card.getCharacterName());
             }
         }
         return _view;

@@ -244,7 +244,7 @@ public class GameState {
         }
         LevelData next = makeCurrent(card(ids.get(random.nextInt(ids.size()))));
         for (int i = 0; i < CHARACTERS.length; i++) {
-            if (CHARACTERS[i] == next.getWidth() && !flag("CHAR_" + i)) {
+            if (CHARACTERS[i] == next.getCharacter() && !flag("CHAR_" + i)) {
                 prefs.edit().putBoolean("CHAR_" + i, true).putInt("CHAR_NUM", prefs.getInt("CHAR_NUM", 0) + 1).apply();
             }
         }

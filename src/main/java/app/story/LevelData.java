@@ -3,17 +3,18 @@ package app.story;
 import com.quaradex.stefano.lapse2.R;
 
 /**
- * Holds one level's sprite, grid, score, lock flag and thresholds. The constructor used decides
+ * Holds one level's character name, text, character picture, two choices, grid, score, lock flag
+ * and thresholds. The constructor used decides
  * which fields carry real values and which keep placeholders.
  */
 public class LevelData {
 
     private int id;
-    private int sprite;
-    private int number;
-    private int width;
-    private int height;
-    private int depth;
+    private int characterName;
+    private int text;
+    private int character;
+    private int firstChoice;
+    private int secondChoice;
     private int[][] grid;
     private int titleRes;
     private int track;
@@ -27,21 +28,21 @@ public class LevelData {
      * Arrays are stored as given, not copied, so later changes by the caller show through. A null
      * threshold array becomes {0, 0}, so only indices 0 and 1 are valid then.
      */
-    public LevelData(int _id, int _s, int _nu, int _w, int _h, int _d, int[][] _g, int[] _t) {
+    public LevelData(int _id, int _characterName, int _text, int _character, int _firstChoice, int _secondChoice, int[][] _grid, int[] _thresholds) {
         id = _id;
-        sprite = _s;
-        number = _nu;
-        width = _w;
-        height = _h;
-        depth = _d;
-        grid = _g;
+        characterName = _characterName;
+        text = _text;
+        character = _character;
+        firstChoice = _firstChoice;
+        secondChoice = _secondChoice;
+        grid = _grid;
         titleRes = R.string.empty_string;
         track = 0;
         captionRes = R.string.empty_string;
         hintRes = R.string.empty_string;
         locked = false;
-        if(_t != null) {
-            thresholds = _t;
+        if(_thresholds != null) {
+            thresholds = _thresholds;
         } else {
             thresholds = new int[] {0, 0};
         }
@@ -51,21 +52,21 @@ public class LevelData {
     /**
      * Same as the constructor above, but also sets the lock flag.
      */
-    public LevelData(int _id, int _s, int _nu, int _w, int _h, int _d, int[][] _g, int[] _t, boolean _lock) {
+    public LevelData(int _id, int _characterName, int _text, int _character, int _firstChoice, int _secondChoice, int[][] _grid, int[] _thresholds, boolean _lock) {
         id = _id;
-        sprite = _s;
-        number = _nu;
-        width = _w;
-        height = _h;
-        depth = _d;
-        grid = _g;
+        characterName = _characterName;
+        text = _text;
+        character = _character;
+        firstChoice = _firstChoice;
+        secondChoice = _secondChoice;
+        grid = _grid;
         titleRes = R.string.empty_string;
         track = 0;
         captionRes = R.string.empty_string;
         hintRes = R.string.empty_string;
         locked = _lock;
-        if(_t != null) {
-            thresholds = _t;
+        if(_thresholds != null) {
+            thresholds = _thresholds;
         } else {
             thresholds = new int[] {0, 0};
         }
@@ -75,15 +76,15 @@ public class LevelData {
     /**
      * Variant carrying a title resource. Thresholds are always {0, 0} here.
      */
-    public LevelData(int _id, int _s, int _nu, int _w, int _tit, int[][] _g) {
+    public LevelData(int _id, int _characterName, int _text, int _character, int _title, int[][] _grid) {
         id = _id;
-        sprite = _s;
-        number = _nu;
-        width = _w;
-        height = R.string.empty_string;
-        depth = R.string.empty_string;
-        grid = _g;
-        titleRes = _tit;
+        characterName = _characterName;
+        text = _text;
+        character = _character;
+        firstChoice = R.string.empty_string;
+        secondChoice = R.string.empty_string;
+        grid = _grid;
+        titleRes = _title;
         track = 0;
         captionRes = R.string.empty_string;
         hintRes = R.string.empty_string;
@@ -96,25 +97,25 @@ public class LevelData {
      * Variant carrying track, caption and hint. The grid is a 2 by 4 block of zeros, so getRow
      * accepts only 0 and 1 for these levels.
      */
-    public LevelData(int _id, int _s, int _nu, int _w, int _tr, int _cap, int _hint) {
+    public LevelData(int _id, int _characterName, int _text, int _character, int _track, int _caption, int _hint) {
         id = _id;
-        sprite = _s;
-        number = _nu;
-        width = _w;
-        height = R.string.empty_string;
-        depth = R.string.empty_string;
+        characterName = _characterName;
+        text = _text;
+        character = _character;
+        firstChoice = R.string.empty_string;
+        secondChoice = R.string.empty_string;
         grid = new int[][] { {0,0,0,0}, {0,0,0,0} };
         titleRes = R.string.empty_string;
-        track = _tr;
-        captionRes = _cap;
+        track = _track;
+        captionRes = _caption;
         hintRes = _hint;
         locked = false;
         thresholds = new int[] {0, 0};
         score = 0;
     }
 
-    public int getSprite() {
-        return sprite;
+    public int getCharacterName() {
+        return characterName;
     }
 
     public int getHint() {
@@ -135,12 +136,12 @@ public class LevelData {
 
     @Override
     public boolean equals(Object _object) {
-        // Two levels are equal when id and number match. All other fields are ignored.
-        return (_object instanceof LevelData && id == ((LevelData) _object).id && number == ((LevelData) _object).number);
+        // Two levels are equal when id and text match. All other fields are ignored.
+        return (_object instanceof LevelData && id == ((LevelData) _object).id && text == ((LevelData) _object).text);
     }
 
-    public int getDepth() {
-        return depth;
+    public int getSecondChoice() {
+        return secondChoice;
     }
 
     /**
@@ -150,16 +151,16 @@ public class LevelData {
         return thresholds[_index];
     }
 
-    public int getHeight() {
-        return height;
+    public int getFirstChoice() {
+        return firstChoice;
     }
 
     public int[] getRow(int _index) {
         return grid[_index];
     }
 
-    public int getWidth() {
-        return width;
+    public int getCharacter() {
+        return character;
     }
 
     public int getScore() {
@@ -170,8 +171,8 @@ public class LevelData {
         return id;
     }
 
-    public int getNumber() {
-        return number;
+    public int getText() {
+        return text;
     }
 
     public boolean isLocked() {

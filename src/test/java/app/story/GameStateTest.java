@@ -158,7 +158,7 @@ public class GameStateTest {
         assertTrue(state.isBranchEvent());
         assertEquals(20, state.getLocation());
         LevelData entry = state.getBranchCard(0);
-        assertEquals(R.string.pyramid_2, entry.getSprite());
+        assertEquals(R.string.pyramid_2, entry.getCharacterName());
         assertEquals(entry, state.getCurrentCard());
     }
 }

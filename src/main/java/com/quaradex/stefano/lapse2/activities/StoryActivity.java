@@ -318,7 +318,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 cards.add(progress.advanceIntro(decision));
                 cardCounter++;
             }
-            gameState.setCharacterName(progress.getCurrentScene().getSprite());
+            gameState.setCharacterName(progress.getCurrentScene().getCharacterName());
         }
         else {
             //Ad
@@ -447,7 +447,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 inItemRoom = true;
                 itemOffered = false;
                 
-                gameState.setCharacterName(gameState.getCurrentCard().getSprite());
+                gameState.setCharacterName(gameState.getCurrentCard().getCharacterName());
                 return;
             }
             //Use the item or give up
@@ -1435,10 +1435,10 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             if (cards.get(cards.size()-1) != null) {
 
             // Texts made only of ellipses are not voiced.
-            String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getNumber());
+            String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getText());
 
             //Voice for the character of the last card
-            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getWidth());
+            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getCharacter());
 
             //Check if we're using filler text
             if (!sStringToLoad.equals("...") && !sStringToLoad.equals("... ...") && !sStringToLoad.equals("... ... ...") && !sStringToLoad.equals("…") &&

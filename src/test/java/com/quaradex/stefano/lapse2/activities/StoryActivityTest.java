@@ -113,13 +113,13 @@ public class StoryActivityTest {
         prefs.edit().putInt("TOTAL_DEATH", 1).commit();
         open();
         LevelData first = state().getCurrentCard();
-        assertEquals(story.getString(first.getNumber()), text(R.id.main_text));
-        assertEquals(first.getWidth(), shadowOf(((ImageView) story.findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(story.getString(first.getText()), text(R.id.main_text));
+        assertEquals(first.getCharacter(), shadowOf(((ImageView) story.findViewById(R.id.card_image)).getDrawable()).getCreatedFromResId());
 
         drag(false, false);
         View card = story.findViewById(R.id.left_layout);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals(story.getString(first.getDepth()), text(R.id.left_image));
+        assertEquals(story.getString(first.getSecondChoice()), text(R.id.left_image));
         assertEquals(View.VISIBLE, story.findViewById(R.id.circle_menu_right).getVisibility());
 
         View deck = story.findViewById(R.id.swipe_deck);
@@ -135,7 +135,7 @@ public class StoryActivityTest {
         assertEquals(30, prefs.getInt("TIME", 0));
         LevelData next = state().getCurrentCard();
         assertNotEquals(first.getId(), next.getId());
-        assertEquals(story.getString(next.getNumber()), text(R.id.main_text));
+        assertEquals(story.getString(next.getText()), text(R.id.main_text));
     }
 
     @Test
