@@ -17,11 +17,11 @@ public class GoalItem {
      * The first text shows once the goal is completed, the second while pending. Every goal starts
      * in state 0, which the goal list shows as a placeholder.
      */
-    public GoalItem(int _id, String _title, String _text1, String _text2) {
+    public GoalItem(int _id, String _title, String _completedText, String _pendingText) {
         id = _id;
         title = _title;
-        completedText = _text1;
-        pendingText = _text2;
+        completedText = _completedText;
+        pendingText = _pendingText;
         state = 0;
     }
 

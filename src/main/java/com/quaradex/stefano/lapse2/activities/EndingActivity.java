@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -68,11 +69,12 @@ public class EndingActivity extends AppCompatActivity {
     try {
       DisplayMetrics dm = context.getResources().getDisplayMetrics();
       float ratio = (float) dm.heightPixels / dm.widthPixels;
-      // screenLayout & 15 keeps the size class, and 3 or more means large or xlarge. The
-      // height/width ratio must also stay under 1.6: 1536x2048 gives 1.33 and passes, while
-      // 1200x1920 gives exactly 1.6 and fails. A zero width gives Infinity, so the result is false
+      // The size mask keeps the size class, and SCREENLAYOUT_SIZE_LARGE or more means large or
+      // xlarge. The height/width ratio must also stay under 1.6: 1536x2048 gives 1.33 and passes,
+      // while 1200x1920 gives exactly 1.6 and fails. A zero width gives Infinity, so the result is false
       // without an exception.
-      return (context.getResources().getConfiguration().screenLayout & 15) >= 3
+      return (context.getResources().getConfiguration().screenLayout
+              & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
               && ratio < 1.6;
     } catch (Exception e) {
       return false;

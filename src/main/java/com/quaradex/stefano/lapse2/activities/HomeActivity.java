@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -52,7 +53,7 @@ public class HomeActivity extends AppCompatActivity {
   private String testAdUnitId = "ca-app-pub-3940256099942544/1033173712";
   private String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
   private boolean canContinue = false;
-  int adsActiveCount = 0;
+  int adsActive = 0;
   InterstitialAd interstitialAd;
   int soundResId;
   Activity activity;
@@ -73,7 +74,8 @@ public class HomeActivity extends AppCompatActivity {
     try {
       DisplayMetrics dm = context.getResources().getDisplayMetrics();
       float ratio = (float) dm.heightPixels / dm.widthPixels;
-      return (context.getResources().getConfiguration().screenLayout & 15) >= 3
+      return (context.getResources().getConfiguration().screenLayout
+              & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
               && ratio < 1.6;
     } catch (Exception e) {
       return false;
@@ -145,15 +147,15 @@ public class HomeActivity extends AppCompatActivity {
     }
   }
 
-  public void animateYearCount(int delay) {
+  public void animateYearCount(int yearsBack) {
     // Create a value animator to animate the year count.
     ValueAnimator yearAnimator = new ValueAnimator();
 
-    // Set the animation object values from 2000 down to (2000 - delay).
+    // Set the animation object values from 2000 down to (2000 - yearsBack).
     int startYear = 2000;
-    // With delay = 2000 - currentYear, as onCreate passes it, this end value is currentYear
+    // With yearsBack = 2000 - currentYear, as onCreate passes it, this end value is currentYear
     // itself.
-    int endYear = 2000 - delay;
+    int endYear = 2000 - yearsBack;
     yearAnimator.setObjectValues(startYear, endYear);
 
     // Set the duration of the year count animation to 2000 milliseconds.
@@ -210,7 +212,7 @@ public class HomeActivity extends AppCompatActivity {
     setContentView(R.layout.activity_home);
     Intent intent = getIntent();
     // A missing extra gives 0, which keeps interstitials from showing on this visit.
-    adsActiveCount = intent.getIntExtra("adsActive", 0);
+    adsActive = intent.getIntExtra("adsActive", 0);
     activity = this;
     loadInterstitial(adUnitId);
     OnBackPressedCallback callback =
@@ -304,7 +306,7 @@ public class HomeActivity extends AppCompatActivity {
                 // non-zero adsActive extra and an ad already loaded. Any exception from showing it
                 // is swallowed.
                 if (!premiumVersion && prefs.getInt("TOTAL_DEATH", 0) > 1) {
-                  if (adsActiveCount != 0 && interstitialAd != null) {
+                  if (adsActive != 0 && interstitialAd != null) {
                     try {
                       interstitialAd.show(HomeActivity.this);
                     } catch (Exception e) {

@@ -214,7 +214,7 @@ public class OptionActivity extends Activity {
         params.height = LinearLayout.LayoutParams.MATCH_PARENT;
 
         // Apply the newly created set of params to the window
-        window.setAttributes((WindowManager.LayoutParams) params);
+        window.setAttributes(params);
 
         //Title
         TextView versionSubText = findViewById(R.id.version_subtext);
@@ -463,10 +463,9 @@ public class OptionActivity extends Activity {
                             restartApp();
                             break;
                     }
-                    int position2 = languageSpinner.getSelectedItemPosition();
                     prefs
                             .edit()
-                            .putInt("LANG_POS", position2)
+                            .putInt("LANG_POS", languageSpinner.getSelectedItemPosition())
                             .commit();
                 }
             }

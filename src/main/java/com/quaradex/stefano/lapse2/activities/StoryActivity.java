@@ -208,9 +208,9 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                     }
                     
                     @Override
-                    public void onAdLoaded(RewardedAd o)
+                    public void onAdLoaded(RewardedAd ad)
                     {
-                        setAd(o);
+                        setAd(ad);
                     }
                     
                     public void setAd(RewardedAd ad)
@@ -1438,7 +1438,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
             String sStringToLoad = getResources().getString(((LevelData) cards.get(cards.size()-1)).getText());
 
             //Voice for the character of the last card
-            int siLeftVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getCharacter());
+            int iVoice = voiceSelector.getCharacterVoice(((LevelData) cards.get(cards.size()-1)).getCharacter());
 
             //Check if we're using filler text
             if (!sStringToLoad.equals("...") && !sStringToLoad.equals("... ...") && !sStringToLoad.equals("... ... ...") && !sStringToLoad.equals("…") &&
@@ -1447,7 +1447,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
                 //Load New Sound Effect
                 try {
 
-                    mp = MediaPlayer.create(getApplicationContext(), siLeftVoice);
+                    mp = MediaPlayer.create(getApplicationContext(), iVoice);
                     mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -1747,10 +1747,10 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         gameState.setPeriod(gameState.getPeriod() + 1);
         
     }
-    public void onDeath(int endingNumber)
+    public void onDeath(int deathCause)
     {
         //You Lose
-        switch (endingNumber) {
+        switch (deathCause) {
             // Causes without a dedicated sound fall back to the generic death sound.
             case -4: playEffect(R.raw.death_4n); break;
             case -3: playEffect(R.raw.death_3n); break;
@@ -1774,7 +1774,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         catch (Exception e) {
         }
         //Death 14 keeps the pyramid background
-        if (endingNumber == 14) {
+        if (deathCause == 14) {
             // Cause 14 fades from the pyramid color, all others from the main background. Both end
             // on the sidebar color.
             changeBackground(R.color.main_background_pyramids, R.color.sidebar_background);
@@ -1786,7 +1786,7 @@ public class StoryActivity extends AppCompatActivity implements View.OnClickList
         
         
         // The death card is added here, and onDecision advances cardCounter for it.
-        cards.add(gameState.getDeathCard(endingNumber));
+        cards.add(gameState.getDeathCard(deathCause));
         
         updateIndicators();
         //Es un juego de la casualidad
