@@ -31,20 +31,25 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.UnfetchedProduct;
+import com.google.common.collect.ImmutableList;
 
 import com.quaradex.stefano.lapse2.R;
 import com.quaradex.stefano.lapse2.utilities.LocaleHelper;
-
-import e2.e_2;
-import e2.j_2;
 
 import app.characters.CharacterDialog;
 import dialogs.InfoDialog;
@@ -907,7 +912,7 @@ public class OptionActivity extends Activity {
             @Override
             public void onClick(View v) {
                 playSound(R.raw.closing_options);
-                billingClient.c();
+                billingClient.endConnection();
                 finish();
             }
         });
@@ -1205,9 +1210,9 @@ public class OptionActivity extends Activity {
      * In App Purchase
      */
     private void connectBilling() {
-        billingClient.h(new e2.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(final BillingResult billingResult) {
+            public void onBillingSetupFinished(final BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.i("InAppBilling", "Connection Success");
                     queryProductDetails();
@@ -1215,7 +1220,7 @@ public class OptionActivity extends Activity {
                 }
             }
             @Override
-            public void b() {}
+            public void onBillingServiceDisconnected() {}
         });
     }
 
@@ -1238,11 +1243,11 @@ public class OptionActivity extends Activity {
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 productDetails.clear();
-                for (ProductDetails productDetail : (List<ProductDetails>) productDetailsResult.getProductDetailsList()) {
+                for (ProductDetails productDetail : productDetailsResult.getProductDetailsList()) {
                     Log.i("queryProductDetails: ", "" + productDetail);
                     productDetails.put(productDetail.getProductId(), productDetail);
                 }
-                for (UnfetchedProduct unfetchedProduct : (List<UnfetchedProduct>) productDetailsResult.getUnfetchedProductList()) {
+                for (UnfetchedProduct unfetchedProduct : productDetailsResult.getUnfetchedProductList()) {
                 }
             }
         });
@@ -1251,15 +1256,15 @@ public class OptionActivity extends Activity {
     private void restorePurchases() {
         try {
             //For INAPP Purchases
-            billingClient.g(j_2.a()
-                    .b("inapp")
-                    .a(), (billingResult, purchases) -> {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                    .setProductType("inapp")
+                    .build(), (billingResult, purchases) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     for (Purchase purchase : purchases) {
                         // Handle purchases
-                        if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
                             handlePurchase(purchase);
-                        } else if (purchase.f() && purchase.getProducts().get(0).equals("ads_free_version")) {
+                        } else if (purchase.isAcknowledged() && purchase.getProducts().get(0).equals("ads_free_version")) {
                         premiumVersion = true;
                         editor = prefs.edit();
                         editor.putBoolean("PREMIUM_VERSION", premiumVersion);
@@ -1286,16 +1291,16 @@ public class OptionActivity extends Activity {
 
     private void handlePurchase(Purchase purchase) {
 
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED && !purchase.f()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
             Log.d("Tag 1","handlePurchase started");
-            e_2 consumeParams =
-                    e_2.b()
-                            .b(purchase.c())
-                            .a();
+            ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
 
-            e2.f_2 listener = new e2.f_2() {
+            ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
-                public void a(BillingResult billingResult, String token) {
+                public void onConsumeResponse(BillingResult billingResult, String token) {
                     Log.d("Tag2","onConsumeResponse started, BillingResponseCode is "+billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Log.d("Tag3", "ids: "+purchase.getProducts().toString());
@@ -1303,50 +1308,50 @@ public class OptionActivity extends Activity {
                 }
             };
 
-            switch((String) purchase.getProducts().get(0)) {
+            switch(purchase.getProducts().get(0)) {
                 case "item_1x1":
                     addItemAmount(1, 3);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_1x2":
                     addItemAmount(1, 7);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_1x3":
                     addItemAmount(1, 12);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_2x1":
                     addItemAmount(2, 1);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_3x1":
                     addItemAmount(3, 3);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_3x2":
                     addItemAmount(3, 7);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "item_3x3":
                     addItemAmount(3, 12);
-                    billingClient.b(consumeParams, listener);
+                    billingClient.consumeAsync(consumeParams, listener);
                     Toast.makeText(activity, getResources().getString(R.string.active_effect_next_game), Toast.LENGTH_LONG).show();
                     break;
                 case "ads_free_version":
-                    e2.a_2 acknowledgePurchaseParams =
-                            e2.a_2.b()
-                                    .b(purchase.c())
-                                    .a();
-                    billingClient.a(acknowledgePurchaseParams, new e2.b_2() {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult) {
+                        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 premiumVersion = true;
                                 editor = prefs.edit();
@@ -1377,9 +1382,9 @@ public class OptionActivity extends Activity {
 
     private void initializeBillingClient() {
         Log.i("InAppBilling", "initializeBillingClient");
-        e2.i_2 purchasesListener = (billingResult, purchases) -> {
+        PurchasesUpdatedListener purchasesListener = (billingResult, purchases) -> {
             if (purchases != null) {
-                for (final Purchase purchase : (List<Purchase>) purchases) {
+                for (final Purchase purchase : purchases) {
                     Log.d("InAppBilling", purchase.toString());
                     handlePurchase(purchase);
                 }
@@ -1387,13 +1392,13 @@ public class OptionActivity extends Activity {
         };
 
         PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
-                .b()
+                .enableOneTimeProducts()
                 .build();
 
         billingClient = BillingClient.newBuilder(this)
-                .d(purchasesListener)
+                .setListener(purchasesListener)
                 .enablePendingPurchases(pendingPurchasesParams)
-                .b()
+                .enableAutoServiceReconnection()
                 .build();
     }
 
@@ -1403,7 +1408,7 @@ public class OptionActivity extends Activity {
         if (productDetails != null) {
 
             List productDetailsParamsList =
-                    g2.a_2.a(
+                    ImmutableList.of(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
                                     .setProductDetails(productDetails)
                                     .build()
